@@ -155,8 +155,6 @@ public class CheckItem {
 		List<Integer> appFavoriteBak = null;
 
 		// Backup current record and clear the content
-		clearHistory();
-		clearFavorite();
 		if (appNum != 0) {
 			appPackageBak = new ArrayList<String>();
 			appHistoryBak = new ArrayList<Long>();
@@ -167,6 +165,8 @@ public class CheckItem {
 				appFavoriteBak.add(appFavorite[i]);
 			}
 		}
+		clearHistory();
+		clearFavorite();
 
 		SharedPreferences sp = context.getSharedPreferences(PREF,
 				Context.MODE_PRIVATE);
