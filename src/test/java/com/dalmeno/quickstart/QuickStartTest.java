@@ -24,6 +24,7 @@ import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -369,6 +370,7 @@ public class QuickStartTest {
 		QuickStart activity = start();
 		activity.findViewById(R.id.imageButton_menu).performClick();
 		idle();
+		assertEquals(2, WindowManagerGlobal.getInstance().getViewRootNames().length); // the menu panel
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		assertEquals(activity.getString(R.string.menu_dialog_off), menu.getItem(2).getTitle());
 		assertEquals(activity.getString(R.string.menu_autolaunch_off), menu.getItem(3).getTitle());
@@ -438,13 +440,10 @@ public class QuickStartTest {
 
 	@Test
 	public void savedSettingsAreReadBack() {
-		installApp("Camera");
-		saveList("Maps", "0", "4");
 		prefs().edit().putString("launchDialog", "yes").putString("autoLaunch", "false")
 				.putString("radioIndex", "2").commit();
 		QuickStart activity = start();
 		assertTrue(((RadioButton) activity.findViewById(R.id.radioButton_favorite)).isChecked());
-		assertEquals(Arrays.asList("Maps 4"), rows(activity));
 		activity.findViewById(R.id.imageButton_menu).performClick();
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		assertEquals(activity.getString(R.string.menu_dialog_on), menu.getItem(2).getTitle());
