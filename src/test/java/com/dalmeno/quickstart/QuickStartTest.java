@@ -2,7 +2,6 @@ package com.dalmeno.quickstart;
 
 import static com.dalmeno.quickstart.QuickStartLauncher.installApp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +135,17 @@ public class QuickStartTest {
 		idle();
 	}
 
+	/** Camera and Clock installed, then Clock, Camera and Clock tapped. */
+	private static QuickStart startAndLaunch() throws InterruptedException {
+		installApp("Camera");
+		installApp("Clock");
+		QuickStart activity = start();
+		tap(activity, "Clock");
+		tap(activity, "Camera");
+		tap(activity, "Clock");
+		return activity;
+	}
+
 	private static void tab(QuickStart activity, int id) {
 		((RadioButton) activity.findViewById(id)).setChecked(true);
 	}
@@ -204,12 +214,7 @@ public class QuickStartTest {
 
 	@Test
 	public void tabsOrderRowsAndTheChosenTabIsKept() throws InterruptedException {
-		installApp("Camera");
-		installApp("Clock");
-		QuickStart activity = start();
-		tap(activity, "Clock");
-		tap(activity, "Camera");
-		tap(activity, "Clock");
+		QuickStart activity = startAndLaunch();
 		tab(activity, R.id.radioButton_history);
 		assertEquals(Arrays.asList("Clock 2", "Camera 1"), rows(activity));
 		tab(activity, R.id.radioButton_favorite);
@@ -278,21 +283,16 @@ public class QuickStartTest {
 
 	@Test
 	public void refreshRescansAndKeepsCounts() throws InterruptedException {
-		installApp("Camera");
-		installApp("Clock");
-		QuickStart activity = start();
-		tap(activity, "Camera");
-		tap(activity, "Clock");
-		tap(activity, "Camera");
+		QuickStart activity = startAndLaunch();
 		installApp("Maps");
 		refresh(activity, AlertDialog.BUTTON_POSITIVE); // "no": without icons
-		assertEquals(Arrays.asList("Quick Start 0", "Camera 2", "Clock 1", "Maps 0"), rows(activity));
+		assertEquals(Arrays.asList("Quick Start 0", "Camera 1", "Clock 2", "Maps 0"), rows(activity));
 		tab(activity, R.id.radioButton_history);
-		assertEquals(Arrays.asList("Camera 2", "Clock 1"), rows(activity));
+		assertEquals(Arrays.asList("Clock 2", "Camera 1"), rows(activity));
 		assertNull(icon(row(activity, "Camera")));
 
 		refresh(activity, AlertDialog.BUTTON_NEGATIVE); // "yes": with icons
-		assertEquals(Arrays.asList("Camera 2", "Clock 1"), rows(activity));
+		assertEquals(Arrays.asList("Clock 2", "Camera 1"), rows(activity));
 		assertNotNull(icon(row(activity, "Camera")));
 		assertTrue(new File(Environment.getExternalStorageDirectory(),
 				"QuickStart/com.example.camera.png").exists());
@@ -452,12 +452,7 @@ public class QuickStartTest {
 
 	@Test
 	public void refreshKeepsCountsByPackageAndCachesIcons() throws InterruptedException {
-		installApp("Camera");
-		installApp("Clock");
-		QuickStart activity = start();
-		tap(activity, "Clock");
-		tap(activity, "Camera");
-		tap(activity, "Clock");
+		QuickStart activity = startAndLaunch();
 		shadowOf(app.getPackageManager()).deletePackage("com.example.camera");
 		installApp("Alarm"); // Clock moves from index 2 to 1, Alarm takes 2
 		refresh(activity, AlertDialog.BUTTON_NEGATIVE);
