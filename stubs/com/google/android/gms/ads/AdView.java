@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads banner view: ads are not rebuilt here. It is an empty
- * view of no height that takes loadAd(AdRequest) and keeps the request, so the layout
- * inflates it and QuickStart's code runs as on a device.
+ * view of no height that takes loadAd(AdRequest) and shows nothing, so the layout inflates
+ * it and QuickStart's code runs as on a device.
  */
 package com.google.android.gms.ads;
 
@@ -10,14 +10,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private AdRequest request;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void loadAd(AdRequest request) {
-		this.request = request;
 	}
 
 	@Override
