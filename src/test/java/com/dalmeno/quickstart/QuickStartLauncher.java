@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: Robolectric plays the Android device. It installs the apps named by -Dapps
@@ -69,6 +71,18 @@ public class QuickStartLauncher {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The rows of the app list, each as "Name count". */
+	public static List<String> rows(QuickStart activity) {
+		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.linearLayout_item);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			LinearLayout row = (LinearLayout) rows.getChildAt(i);
+			shown.add(((TextView) row.getChildAt(1)).getText() + " "
+					+ ((TextView) row.getChildAt(2)).getText());
+		}
+		return shown;
+	}
+
 	@Test
 	public void start() throws Exception {
 		for (String name : System.getProperty("apps", "").split(",")) {
@@ -79,11 +93,8 @@ public class QuickStartLauncher {
 		QuickStart activity = Robolectric.buildActivity(QuickStart.class).setup().get();
 		layoutAgain(activity);
 
-		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.linearLayout_item);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			LinearLayout row = (LinearLayout) rows.getChildAt(i);
-			System.out.println(((TextView) row.getChildAt(1)).getText() + "\t"
-					+ ((TextView) row.getChildAt(2)).getText());
+		for (String row : rows(activity)) {
+			System.out.println(row);
 		}
 
 		View window = activity.getWindow().getDecorView();

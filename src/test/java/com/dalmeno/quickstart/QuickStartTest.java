@@ -1,6 +1,7 @@
 package com.dalmeno.quickstart;
 
 import static com.dalmeno.quickstart.QuickStartLauncher.installApp;
+import static com.dalmeno.quickstart.QuickStartLauncher.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,6 @@ import org.robolectric.util.reflector.ForType;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,18 +115,6 @@ public class QuickStartTest {
 			view = ((LinearLayout) view).getChildAt(0);
 		}
 		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-	}
-
-	/** The rows shown, as "Name count". */
-	private static List<String> rows(QuickStart activity) {
-		LinearLayout rows = (LinearLayout) activity.findViewById(R.id.linearLayout_item);
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			LinearLayout row = (LinearLayout) rows.getChildAt(i);
-			shown.add(((TextView) row.getChildAt(1)).getText() + " "
-					+ ((TextView) row.getChildAt(2)).getText());
-		}
-		return shown;
 	}
 
 	private static void tap(QuickStart activity, String name) throws InterruptedException {
