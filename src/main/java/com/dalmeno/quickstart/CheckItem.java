@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -214,8 +215,16 @@ public class CheckItem {
 					Drawable d;
 					d = packageInfo.applicationInfo.loadIcon(
 							pm).getCurrent();
-					this.appIcon[appNum] = ((BitmapDrawable) d)
-							.getBitmap();
+					if (d instanceof BitmapDrawable) {
+						this.appIcon[appNum] = ((BitmapDrawable) d)
+								.getBitmap();
+					} else {
+						// Adaptive, vector and other icons are drawn onto a bitmap.
+						this.appIcon[appNum] = Bitmap.createBitmap(ICON_HEIGHT,
+								ICON_HEIGHT, Bitmap.Config.ARGB_8888);
+						d.setBounds(0, 0, ICON_HEIGHT, ICON_HEIGHT);
+						d.draw(new Canvas(this.appIcon[appNum]));
+					}
 					this.appIcon[appNum] = Bitmap.createScaledBitmap(
 							this.appIcon[appNum], ICON_HEIGHT, ICON_HEIGHT,
 							true);
@@ -225,12 +234,12 @@ public class CheckItem {
 						// ".png". Write failures are ignored and leave no cached icon.
 						File f = new File(folder.toString(),
 								this.appPackage[appNum] + ".png");
-						FileOutputStream outStream = new FileOutputStream(f);
-						// PNG is lossless, so the quality argument of 100 has no effect.
-						this.appIcon[appNum].compress(Bitmap.CompressFormat.PNG, 100,
-								outStream);
-						outStream.flush();
-						outStream.close();
+						try (FileOutputStream outStream = new FileOutputStream(f)) {
+							// PNG is lossless, so the quality argument of 100 has no effect.
+							this.appIcon[appNum].compress(Bitmap.CompressFormat.PNG, 100,
+									outStream);
+							outStream.flush();
+						}
 					} catch (Exception e) {
 					}
 				}
@@ -550,7 +559,7 @@ public class CheckItem {
 					context.startActivity(intent);
 				} catch (Exception e) {
 				}
-				return false;
+				return true;
 			}
 		});
 		// This refreshItem runs before a launch dialog is answered. executeLaunch refreshes again
@@ -581,7 +590,7 @@ public class CheckItem {
 					context.startActivity(intent);
 				} catch (Exception e) {
 				}
-				return false;
+				return true;
 			}
 		});
 		textView_name.setOnClickListener(new View.OnClickListener() {
@@ -610,7 +619,7 @@ public class CheckItem {
 					context.startActivity(intent);
 				} catch (Exception e) {
 				}
-				return false;
+				return true;
 			}
 		});
 		textView_favorite.setOnClickListener(new View.OnClickListener() {

@@ -73,14 +73,14 @@ public class QuickStart extends Activity {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults returnValue;
-                    // A null constraint returns empty results (count 0), so publishResults does
-                    // nothing and the last filtered rows stay shown.
+                    // A null constraint returns empty results (count 0), so publishResults leaves
+                    // the last filtered rows shown.
                     if (constraint != null ) {
                         ArrayList<HashMap<String, Object>> sourceData = mAllData;
-                        ArrayList<HashMap<String, Object>> target = mDataShown;
-                        // Clears and refills the adapter's own backing list. For example, "cam"
-                        // keeps "Camera" and drops "Clock".
-                        target.clear();
+                        // Fills a new list on the filter thread; publishResults puts it into the
+                        // adapter's own backing list. For example, "cam" keeps "Camera" and drops
+                        // "Clock".
+                        ArrayList<HashMap<String, Object>> target = new ArrayList<HashMap<String, Object>>();
                         for(int x=0;x<sourceData.size();x++) {
                         	String candidateString = (String)sourceData.get(x).get("appName");
                             if( candidateString.toLowerCase().contains(constraint.toString().toLowerCase()) ) {
@@ -100,9 +100,12 @@ public class QuickStart extends Activity {
                 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    if ((results != null) && (results.count > 0)){
+                    if ((results != null) && (results.values != null)) {
+                        mDataShown.clear();
+                        mDataShown.addAll((ArrayList<HashMap<String, Object>>) results.values);
                         notifyDataSetChanged();
-                        
+                    }
+                    if ((results != null) && (results.count > 0)){
                         // Auto-launch happens only when the text came from voice search,
                         // auto-launch is enabled, and exactly one app matches. Item 0 is then that
                         // single match.
@@ -113,11 +116,9 @@ public class QuickStart extends Activity {
                             checkItem.refreshItem(checkItem.radioInd);
                             autoCompleteTextView.setText("");
                         }
-                        
-                        // The voice flag is reset only here, after a non-empty result, so it
-                        // covers just one filtering pass.
-                        bAudioSearch = false;
                     }
+                    // The voice flag covers just one filtering pass, matched or not.
+                    bAudioSearch = false;
                 }
                 
                 @Override

@@ -16,16 +16,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,13 +53,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -267,6 +276,15 @@ public class QuickStartTest {
 			assertEquals("package:com.example.camera", delete.getDataString());
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		}
+
+		View name = row(activity, "Camera").getChildAt(1); // held by touch: no tap follows
+		long down = SystemClock.uptimeMillis();
+		name.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		name.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertEquals(Intent.ACTION_DELETE, nextStarted().getAction());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -331,6 +349,13 @@ public class QuickStartTest {
 		assertEquals("ck", field.getText().toString());
 		settle();
 		assertNull(nextStarted()); // "Clock" and "Quick Start" both match
+
+		shadowOf(activity).receiveResult(voice, QuickStart.RESULT_OK, new Intent()
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("xyz"))));
+		settle();
+		field.setText("camera"); // typed after a voice result that matched nothing
+		settle();
+		assertNull(nextStarted());
 
 		shadowOf(activity).receiveResult(voice, QuickStart.RESULT_OK, new Intent()
 				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("camera"))));
@@ -443,6 +468,8 @@ public class QuickStartTest {
 		QuickStart activity = startAndLaunch();
 		shadowOf(app.getPackageManager()).deletePackage("com.example.camera");
 		installApp("Alarm"); // Clock moves from index 2 to 1, Alarm takes 2
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.alarm",
+				new ColorDrawable(Color.GREEN)); // not a bitmap
 		refresh(activity, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("Quick Start 0", "Clock 2", "Alarm 0"), rows(activity));
 		assertEquals("2", prefs().getString("appFavorite1", null));
@@ -451,6 +478,7 @@ public class QuickStartTest {
 		QuickStart again = start();
 		assertEquals(Arrays.asList("Quick Start 0", "Clock 2", "Alarm 0"), rows(again));
 		assertNotNull(icon(row(again, "Clock")));
+		assertEquals(Color.GREEN, icon(row(again, "Alarm")).getPixel(24, 24));
 	}
 
 	@Test
@@ -467,7 +495,7 @@ public class QuickStartTest {
 	}
 
 	@Test
-	public void searchFilterIgnoresCaseAndShortText() {
+	public void searchFilterIgnoresCaseAndShortText() throws Exception {
 		installApp("Camera");
 		installApp("Clock");
 		QuickStart activity = start();
@@ -475,6 +503,11 @@ public class QuickStartTest {
 		field.setText("CK");
 		idle();
 		assertEquals(2, field.getAdapter().getCount()); // Quick Start, Clock
+		Filter filter = ((Filterable) field.getAdapter()).getFilter();
+		Method filtering = filter.getClass().getDeclaredMethod("performFiltering", CharSequence.class);
+		filtering.setAccessible(true);
+		filtering.invoke(filter, "clock"); // the filter thread's half
+		assertEquals(2, field.getAdapter().getCount()); // rows change only when published
 		field.setText("m");
 		idle();
 		assertEquals(2, field.getAdapter().getCount());
