@@ -297,8 +297,8 @@ public class QuickStart extends Activity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent itent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.voicesearch"));
-					            startActivity(itent);
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.voicesearch"));
+					            startActivity(intent);
 							}
 					});
 					builder.setNegativeButton(getString(R.string.cancel),
