@@ -527,7 +527,7 @@ public class CheckItem {
 		width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				width, r.getDisplayMetrics());
 		paddingSize = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 6, r.getDisplayMetrics());
+				TypedValue.COMPLEX_UNIT_DIP, paddingSize, r.getDisplayMetrics());
 		int topPadding = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 1, r.getDisplayMetrics());
 		int rightPadding = (int) TypedValue.applyDimension(
