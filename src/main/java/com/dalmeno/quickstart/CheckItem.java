@@ -460,7 +460,6 @@ public class CheckItem {
 		PackageManager packageManager = context.getPackageManager();
 		Intent intent;
 		try {
-			intent = new Intent();
 			// getLaunchIntentForPackage returns null for a package with no launcher entry. Any
 			// exception from starting it shows the no_intent toast.
 			intent = packageManager.getLaunchIntentForPackage(appPackage[ind]);
