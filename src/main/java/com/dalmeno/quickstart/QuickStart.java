@@ -394,7 +394,7 @@ public class QuickStart extends Activity {
 		mBuilder.setContentIntent(contentIntent);
 		
 		Notification notification = mBuilder.getNotification();
-		notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Id 21 must match deleteNotification. Reposting with the same id replaces the
 		// notification rather than adding another, so calls from both onCreate and onResume leave
 		// one entry.
